@@ -116,9 +116,9 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             enableOpAmp.setSelected(false);
         }
         if (speedpower != null){
-            // Only the exact string "OPASP" selects the high mode. Any other non-null value
-            // selects the low mode.
-            if(speedpower.equals("OPASP")) {
+            // Only "High_GBWP_mode", the value OpAmpHighGBWPActionPerformed sends, selects the
+            // high mode. Any other non-null value selects the low mode.
+            if(speedpower.equals("High_GBWP_mode")) {
                 OpAmpHighGBWP.setSelected(true);
             } else {
                 OpAmpLowGBWP.setSelected(true);
