@@ -442,12 +442,12 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
                 String dacInstance = instances.next();
                 // An empty instance means an unnumbered DAC channel.
                 if (!dacInstance.equals("")) {
-                    boolean dacFlag = false;
-                    if (!super.usesModule("DAC" + dacInstance)) {
+                    boolean dacFlag = super.usesModule("DAC" + dacInstance);
+                    if (!dacFlag) {
                         dacFlag = super.requestModule("DAC" + dacInstance, null, this);
                     }
-                    // The unnumbered DAC is requested whenever the numbered request did not return
-                    // true.
+                    // The unnumbered DAC is requested only when the numbered DAC is neither held
+                    // nor granted.
                     if (!super.usesModule("DAC") && !dacFlag) {
                         super.requestModule("DAC", null, this);
                     }
@@ -691,8 +691,8 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
             if (option.contains("DAC")) {
                 String dacInstance = option.replaceAll("_Output", "").replaceAll("OUT", "").replaceAll("Output", "").replaceAll("DAC", "");
                 if (!dacInstance.equals("")) {
-                    boolean dacFlag = false;
-                    if (!super.usesModule("DAC" + dacInstance)) {
+                    boolean dacFlag = super.usesModule("DAC" + dacInstance);
+                    if (!dacFlag) {
                         dacFlag = super.requestModule("DAC" + dacInstance, null, this);
                     }
                     if (!super.usesModule("DAC") && !dacFlag) {
