@@ -59,7 +59,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             this.OpAmpCh_ComboBox.setModel(new SettingComboBoxModel(channel));
         } else {
             this.OpAmpCh_ComboBox.setVisible(false);
-            this.jLabel2.setVisible(false);
+            this.opampChannel.setVisible(false);
         }
         
         if (negChannel != null) {
@@ -81,14 +81,14 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             this.overridemode.setVisible(false);
             // The override panel is hidden when either override Setting is missing. Lines 74 and
             // 67 both do this, so one missing Setting is enough to hide the whole panel.
-            this.jPanel2.setVisible(false);
+            this.overridePanel.setVisible(false);
         }
         if (overrideSrc != null) {
             this.OpAmpOrSrc_ComboBox.setModel(new SettingComboBoxModel(overrideSrc));
         } else {
             this.OpAmpOrSrc_ComboBox.setVisible(false);
             this.overridesource.setVisible(false);
-            this.jPanel2.setVisible(false);
+            this.overridePanel.setVisible(false);
         }
     }
 
@@ -128,7 +128,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             // call with a non-null value.
             OpAmpHighGBWP.setVisible(false);
             OpAmpLowGBWP.setVisible(false);
-            jLabel4.setVisible(false);
+            powerMode.setVisible(false);
         }
         // "OPA_Output" is the value enableUnityGainActionPerformed sends for the checked state.
         if (unitygain.equals("OPA_Output")){
@@ -143,7 +143,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             OpAmpCh_ComboBox.setSelectedItem(channel);
             } else {
                 OpAmpCh_ComboBox.setVisible(false);
-                jLabel2.setVisible(false);
+                opampChannel.setVisible(false);
                 }
 
         if (MODULE_SRC_NEGCHANNEL != null) {
@@ -214,16 +214,16 @@ public class Opav2DefaultModeViewer extends ModeContainer {
         removeAll();
     }
 
-    private ButtonGroup buttonGroup1;
+    private ButtonGroup powerModeGroup;
     private JComboBox OpAmpCh_ComboBox;
     private JRadioButton OpAmpHighGBWP;
     private JRadioButton OpAmpLowGBWP;
     private JCheckBox enableOpAmp;
     private JCheckBox enableUnityGain;
-    private JLabel jLabel2;
-    private JLabel jLabel4;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
+    private JLabel opampChannel;
+    private JLabel powerMode;
+    private JPanel optionsPanel;
+    private JPanel overridePanel;
     private JPanel settings;
     private JLabel overridemode;
     private JComboBox OpAmpOrMode_ComboBox;
@@ -237,17 +237,17 @@ public class Opav2DefaultModeViewer extends ModeContainer {
 
     private void initComponents() {
 
-        buttonGroup1 = new ButtonGroup();
+        powerModeGroup = new ButtonGroup();
         settings = new JPanel();
         enableOpAmp = new JCheckBox();
-        jLabel2 = new JLabel();
+        opampChannel = new JLabel();
         OpAmpCh_ComboBox = new JComboBox<>();
-        jPanel1 = new JPanel();
-        jLabel4 = new JLabel();
+        optionsPanel = new JPanel();
+        powerMode = new JLabel();
         OpAmpHighGBWP = new JRadioButton();
         OpAmpLowGBWP = new JRadioButton();
         enableUnityGain = new JCheckBox();
-        jPanel2 = new JPanel();
+        overridePanel = new JPanel();
         overridemode = new JLabel();
         OpAmpOrMode_ComboBox = new JComboBox<>();
         overridesource = new JLabel();
@@ -272,8 +272,8 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel2.setText("OpAmp Channel:");
-        jLabel2.setToolTipText("");
+        opampChannel.setText("OpAmp Channel:");
+        opampChannel.setToolTipText("");
 
         OpAmpCh_ComboBox.setToolTipText("Non-inverting Channel Selection");
         // Clearing the preferred size lets Swing compute it again. Setting a prototype below makes
@@ -286,12 +286,12 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel4.setText("Power Mode:");
-        jLabel4.setToolTipText("Op Amp Speed/Power Select");
+        powerMode.setText("Power Mode:");
+        powerMode.setToolTipText("Op Amp Speed/Power Select");
 
         // The group keeps the two power buttons mutually exclusive. Once one is selected, code
         // here never leaves both unselected.
-        buttonGroup1.add(OpAmpHighGBWP);
+        powerModeGroup.add(OpAmpHighGBWP);
         OpAmpHighGBWP.setText("High Gain Bandwidth Power");
         OpAmpHighGBWP.setToolTipText("Comparator operates in high GBWP mode");
         OpAmpHighGBWP.addActionListener(new ActionListener() {
@@ -300,7 +300,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             }
         });
 
-        buttonGroup1.add(OpAmpLowGBWP);
+        powerModeGroup.add(OpAmpLowGBWP);
         OpAmpLowGBWP.setText("Low Gain Bandwidth Power");
         OpAmpLowGBWP.setToolTipText("Comparator operates in low GBWP mode");
         OpAmpLowGBWP.addActionListener(new ActionListener() {
@@ -318,7 +318,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jPanel2.setBorder(BorderFactory.createTitledBorder(null, "Override Control"));
+        overridePanel.setBorder(BorderFactory.createTitledBorder(null, "Override Control"));
 
         overridemode.setText("Mode:");
         overridemode.setToolTipText("Override Mode");
@@ -353,18 +353,18 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             }
         });
 
-        GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
-        jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
-                        .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout overridePanelLayout = new GroupLayout(overridePanel);
+        overridePanel.setLayout(overridePanelLayout);
+        overridePanelLayout.setHorizontalGroup(
+                overridePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(overridePanelLayout.createSequentialGroup()
+                        .addGroup(overridePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(overrideSrcPol)
-                                .addGroup(jPanel2Layout.createSequentialGroup()
+                                .addGroup(overridePanelLayout.createSequentialGroup()
                                         .addComponent(overridesource)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(OpAmpOrSrc_ComboBox, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE))
-                                .addGroup(jPanel2Layout.createSequentialGroup()
+                                .addGroup(overridePanelLayout.createSequentialGroup()
                                         .addComponent(overridemode)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                         .addComponent(OpAmpOrMode_ComboBox, GroupLayout.PREFERRED_SIZE, 90, GroupLayout.PREFERRED_SIZE)))
@@ -373,15 +373,15 @@ public class Opav2DefaultModeViewer extends ModeContainer {
 
         // Trailing alignment with a 12-pixel top gap places the rows below the titled border's
         // caption.
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
+        overridePanelLayout.setVerticalGroup(
+                overridePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(GroupLayout.Alignment.TRAILING, overridePanelLayout.createSequentialGroup()
                         .addGap(12, 12, 12)
-                        .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                        .addGroup(overridePanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(overridemode)
                                 .addComponent(OpAmpOrMode_ComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(overridePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                         .addComponent(overridesource)
                                         .addComponent(OpAmpOrSrc_ComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -389,16 +389,16 @@ public class Opav2DefaultModeViewer extends ModeContainer {
                                 .addContainerGap())
         );
 
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        GroupLayout optionsPanelLayout = new GroupLayout(optionsPanel);
+        optionsPanel.setLayout(optionsPanelLayout);
+        optionsPanelLayout.setHorizontalGroup(
+                optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(optionsPanelLayout.createSequentialGroup()
                         .addGap(0, 0, 0)
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                .addGroup(jPanel1Layout.createSequentialGroup()
-                                        .addComponent(jLabel4)
+                        .addGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addComponent(overridePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addGroup(optionsPanelLayout.createSequentialGroup()
+                                        .addComponent(powerMode)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(OpAmpHighGBWP)
                                         .addGap(6, 6, 6)
@@ -407,18 +407,18 @@ public class Opav2DefaultModeViewer extends ModeContainer {
                                         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        optionsPanelLayout.setVerticalGroup(
+                optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(optionsPanelLayout.createSequentialGroup()
                         .addGap(0, 0, 0)
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(jLabel4)
+                        .addGroup(optionsPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addComponent(powerMode)
                                 .addComponent(OpAmpHighGBWP)
                                 .addComponent(OpAmpLowGBWP))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                 .addComponent(enableUnityGain)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(overridePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -444,7 +444,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
         GroupLayout settingsLayout = new GroupLayout(settings);
         settings.setLayout(settingsLayout);
         // Left column: enable box, channel row, then positive and negative rows. A fixed 75-pixel
-        // gap separates it from jPanel1 on the right.
+        // gap separates it from optionsPanel on the right.
         settingsLayout.setHorizontalGroup(
                 settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(settingsLayout.createSequentialGroup()
@@ -454,7 +454,7 @@ public class Opav2DefaultModeViewer extends ModeContainer {
                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                 .addComponent(enableOpAmp)
                                                 .addGroup(settingsLayout.createSequentialGroup()
-                                                        .addComponent(jLabel2)
+                                                        .addComponent(opampChannel)
                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                         .addComponent(OpAmpCh_ComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))
                                                         .addGroup(settingsLayout.createSequentialGroup()
@@ -468,24 +468,24 @@ public class Opav2DefaultModeViewer extends ModeContainer {
                                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                                         .addComponent(OpAmpNegCh_ComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                                                         .addGap(75, 75, 75)
-                                                                        .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                                        .addComponent(optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                                         .addContainerGap())
         );
 
-        // Vertically, jPanel1 and the left column start together 14 pixels from the top, with 10
-        // pixels below. The left column lists negative before positive, while the horizontal group
-        // lists positive before negative.
+        // Vertically, optionsPanel and the left column start together 14 pixels from the top, with
+        // 10 pixels below. The left column lists negative before positive, while the horizontal
+        // group lists positive before negative.
         settingsLayout.setVerticalGroup(
                 settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(settingsLayout.createSequentialGroup()
                         .addGap(14, 14, 14)
                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addGroup(settingsLayout.createSequentialGroup()
                                         .addComponent(enableOpAmp)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                         .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                                .addComponent(jLabel2)
+                                                .addComponent(opampChannel)
                                                 .addComponent(OpAmpCh_ComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
