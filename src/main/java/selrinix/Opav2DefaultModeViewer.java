@@ -37,9 +37,9 @@ public class Opav2DefaultModeViewer extends ModeContainer {
      * null until a selection in that box maps to a known module. All three are kept so each
      * handler can rebuild the full label, not just its own part.
      */
-    String MODESRC;
-    String NEGCHANNEL;
-    String POSCHANNEL;
+    String overrideSourceModule;
+    String negChannelModule;
+    String posChannelModule;
 
     /**
      * A null Setting hides its combo box and label for good. Only non-null ones get a model.
@@ -101,8 +101,8 @@ public class Opav2DefaultModeViewer extends ModeContainer {
             String speedpower, 
             String enable, 
             String unitygain, 
-            String MODULE_SRC_NEGCHANNEL, 
-            String MODULE_SRC_POSCHANNEL, 
+            String negChannel, 
+            String posChannel, 
             String overrideMode, 
             String overrideSrc, 
             String overridesrcpol){
@@ -146,19 +146,19 @@ public class Opav2DefaultModeViewer extends ModeContainer {
                 opampChannel.setVisible(false);
                 }
 
-        if (MODULE_SRC_NEGCHANNEL != null) {
+        if (negChannel != null) {
             // If the model reports the change, the item listener runs and sends the value back as
-            // a viewer event. It also refreshes NEGCHANNEL and the module label. The same holds
-            // for the other setSelectedItem calls here.
-            OpAmpNegCh_ComboBox.setSelectedItem(MODULE_SRC_NEGCHANNEL);
+            // a viewer event. It also refreshes negChannelModule and the module label. The same
+            // holds for the other setSelectedItem calls here.
+            OpAmpNegCh_ComboBox.setSelectedItem(negChannel);
             OpAmpNegCh_ComboBox.setVisible(true);
             opampNegChannel.setVisible(true);
         } else {
             OpAmpNegCh_ComboBox.setVisible(false);
             opampNegChannel.setVisible(false);
         }
-        if (MODULE_SRC_POSCHANNEL != null) {
-            OpAmpPosCh_ComboBox.setSelectedItem(MODULE_SRC_POSCHANNEL);
+        if (posChannel != null) {
+            OpAmpPosCh_ComboBox.setSelectedItem(posChannel);
             OpAmpPosCh_ComboBox.setVisible(true);
             opampPosChannel.setVisible(true);
         } else {
@@ -548,16 +548,16 @@ public class Opav2DefaultModeViewer extends ModeContainer {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             fireViewerEvent("setting", "OPANCH", OpAmpNegCh_ComboBox.getSelectedItem().toString());
             // Selections that map to no module set this to null, which removes it from the label.
-            NEGCHANNEL = selectModuleName(OpAmpNegCh_ComboBox.getSelectedItem().toString());
-            displayMessage(MODESRC, NEGCHANNEL, POSCHANNEL);
+            negChannelModule = selectModuleName(OpAmpNegCh_ComboBox.getSelectedItem().toString());
+            displayMessage(overrideSourceModule, negChannelModule, posChannelModule);
         }
     }
 
     private void OpAmpPosCh_ComboBoxItemStateChanged(ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             fireViewerEvent("setting", "OPAPCH", OpAmpPosCh_ComboBox.getSelectedItem().toString());
-            POSCHANNEL = selectModuleName(OpAmpPosCh_ComboBox.getSelectedItem().toString());
-            displayMessage(MODESRC, NEGCHANNEL, POSCHANNEL);
+            posChannelModule = selectModuleName(OpAmpPosCh_ComboBox.getSelectedItem().toString());
+            displayMessage(overrideSourceModule, negChannelModule, posChannelModule);
         }
     }
 
@@ -587,8 +587,8 @@ public class Opav2DefaultModeViewer extends ModeContainer {
     private void OpAmpOrSrc_ComboBoxItemStateChanged(ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             fireViewerEvent("setting", "OPAORS", OpAmpOrSrc_ComboBox.getSelectedItem().toString());
-            MODESRC = selectModuleName(OpAmpOrSrc_ComboBox.getSelectedItem().toString());
-            displayMessage(MODESRC, NEGCHANNEL, POSCHANNEL);
+            overrideSourceModule = selectModuleName(OpAmpOrSrc_ComboBox.getSelectedItem().toString());
+            displayMessage(overrideSourceModule, negChannelModule, posChannelModule);
         }
     }
 
@@ -623,37 +623,37 @@ public class Opav2DefaultModeViewer extends ModeContainer {
         }
 
         // Maps a signal name to the module that provides it, or null if none is known.
-        String selectModuleName(String mod) {
-            // mod must not be null. The names tested are all distinct, so at most one branch
+        String selectModuleName(String signal) {
+            // signal must not be null. The names tested are all distinct, so at most one branch
             // matches. For example, "sync_C3OUT" gives "CMP3", and an unknown name returns null.
-            String mode = null;
-            if (mod.equals("CCP1_out")) {mode = "CCP1";}
-            if (mod.equals("CCP2_out")) {mode = "CCP2";}
-            if (mod.equals("PWM3_out")) {mode = "PWM3";}
-            if (mod.equals("PWM4_out")) {mode = "PWM4";}
-            if (mod.equals("PWM5_out")) {mode = "PWM5";}
-            if (mod.equals("PWM6_out")) {mode = "PWM6";}
-            if (mod.equals("sync_C1OUT")) {mode = "CMP1";}
-            if (mod.equals("sync_C2OUT")) {mode = "CMP2";}
-            if (mod.equals("sync_C3OUT")) {mode = "CMP3";}
-            if (mod.equals("sync_C4OUT")) {mode = "CMP4";}
-            if (mod.equals("DAC1_out")) {mode = "DAC1";}
-            if (mod.equals("DAC2_out")) {mode = "DAC2";}
-            if (mod.equals("DAC3_out")) {mode = "DAC3";}
-            if (mod.equals("DAC4_out")) {mode = "DAC4";}
-            if (mod.equals("FVR_Buffer2")) {mode = "FVR";}
-            if (mod.equals("PRG1_OUT")) {mode = "PRG1";}
-            if (mod.equals("PRG2_OUT")) {mode = "PRG2";}
+            String module = null;
+            if (signal.equals("CCP1_out")) {module = "CCP1";}
+            if (signal.equals("CCP2_out")) {module = "CCP2";}
+            if (signal.equals("PWM3_out")) {module = "PWM3";}
+            if (signal.equals("PWM4_out")) {module = "PWM4";}
+            if (signal.equals("PWM5_out")) {module = "PWM5";}
+            if (signal.equals("PWM6_out")) {module = "PWM6";}
+            if (signal.equals("sync_C1OUT")) {module = "CMP1";}
+            if (signal.equals("sync_C2OUT")) {module = "CMP2";}
+            if (signal.equals("sync_C3OUT")) {module = "CMP3";}
+            if (signal.equals("sync_C4OUT")) {module = "CMP4";}
+            if (signal.equals("DAC1_out")) {module = "DAC1";}
+            if (signal.equals("DAC2_out")) {module = "DAC2";}
+            if (signal.equals("DAC3_out")) {module = "DAC3";}
+            if (signal.equals("DAC4_out")) {module = "DAC4";}
+            if (signal.equals("FVR_Buffer2")) {module = "FVR";}
+            if (signal.equals("PRG1_OUT")) {module = "PRG1";}
+            if (signal.equals("PRG2_OUT")) {module = "PRG2";}
             // Several signal names map to the same module. For example, "ZCD output" and
             // "ZCD1_out" both give "ZCD1".
-            if (mod.equals("ZCD1_Output") || mod.equals("ZCD output") || mod.equals("ZCD1_out")) {mode = "ZCD1";}
-            if (mod.equals("CLC1OUT") || mod.equals("CLC1DATA") || mod.equals("LC1_out")) {mode = "CLC1";}
-            if (mod.equals("CLC2OUT") || mod.equals("CLC2DATA") || mod.equals("LC2_out")) {mode = "CLC2";}
-            if (mod.equals("CLC3OUT") || mod.equals("CLC3DATA") || mod.equals("LC3_out")) {mode = "CLC3";}
+            if (signal.equals("ZCD1_Output") || signal.equals("ZCD output") || signal.equals("ZCD1_out")) {module = "ZCD1";}
+            if (signal.equals("CLC1OUT") || signal.equals("CLC1DATA") || signal.equals("LC1_out")) {module = "CLC1";}
+            if (signal.equals("CLC2OUT") || signal.equals("CLC2DATA") || signal.equals("LC2_out")) {module = "CLC2";}
+            if (signal.equals("CLC3OUT") || signal.equals("CLC3DATA") || signal.equals("LC3_out")) {module = "CLC3";}
             // All four COG outputs A to D map to one module, so any of them gives "COG1" (or
             // "COG2" on the next line).
-            if (mod.equals("COG1A") || mod.equals("COG1B") || mod.equals("COG1C") || mod.equals("COG1D")) {mode = "COG1";}
-            if (mod.equals("COG2A") || mod.equals("COG2B") || mod.equals("COG2C") || mod.equals("COG2D")) {mode = "COG2";}
-        return mode;
+            if (signal.equals("COG1A") || signal.equals("COG1B") || signal.equals("COG1C") || signal.equals("COG1D")) {module = "COG1";}
+            if (signal.equals("COG2A") || signal.equals("COG2B") || signal.equals("COG2C") || signal.equals("COG2D")) {module = "COG2";}
+        return module;
         }
 }
