@@ -79,8 +79,8 @@ public class Opav2DefaultModeViewer extends ModeContainer {
         } else {
             this.OpAmpOrMode_ComboBox.setVisible(false);
             this.overridemode.setVisible(false);
-            // The override panel is hidden when either override Setting is missing. Lines 74 and
-            // 67 both do this, so one missing Setting is enough to hide the whole panel.
+            // The override panel is hidden when either override Setting is missing. Both override
+            // branches do this, so one missing Setting is enough to hide the whole panel.
             this.overridePanel.setVisible(false);
         }
         if (overrideSrc != null) {
@@ -141,10 +141,10 @@ public class Opav2DefaultModeViewer extends ModeContainer {
         // show it again. The neg/pos/override branches below do restore visibility.
         if (channel != null) {
             OpAmpCh_ComboBox.setSelectedItem(channel);
-            } else {
-                OpAmpCh_ComboBox.setVisible(false);
-                opampChannel.setVisible(false);
-                }
+        } else {
+            OpAmpCh_ComboBox.setVisible(false);
+            opampChannel.setVisible(false);
+        }
 
         if (negChannel != null) {
             // If the model reports the change, the item listener runs and sends the value back as
@@ -523,7 +523,6 @@ public class Opav2DefaultModeViewer extends ModeContainer {
 
     private void OpAmpHighGBWPActionPerformed(ActionEvent evt) {
         fireViewerEvent("setting", "OPASP", "High_GBWP_mode");
-
     }
 
     private void OpAmpLowGBWPActionPerformed(ActionEvent evt) {
@@ -568,10 +567,9 @@ public class Opav2DefaultModeViewer extends ModeContainer {
     private void OpAmpOrMode_ComboBoxItemStateChanged(ItemEvent evt) {
        if (evt.getStateChange() == ItemEvent.SELECTED) {
             String option = OpAmpOrMode_ComboBox.getSelectedItem().toString();
-            String state = "";
             // Any mode whose text contains "disabled" turns off source and polarity input. All
             // other modes turn them on. The widgets are updated before the event is fired.
-            if ((option.contains("disabled"))) {
+            if (option.contains("disabled")) {
                 overridesource.setEnabled(false);
                 OpAmpOrSrc_ComboBox.setEnabled(false);
                 overrideSrcPol.setEnabled(false);
