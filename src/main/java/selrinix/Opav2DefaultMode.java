@@ -337,9 +337,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
 
     @Override
     public SaveConfigurationData getSaveConfiguration() {
-        SaveConfigurationData retVal = null;
-        retVal = new SaveConfigurationData(model.getInitializers());
-        return retVal;
+        return new SaveConfigurationData(model.getInitializers());
     }
 
     @Override
@@ -392,8 +390,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
             if (pinOPAIN_NEG == null) {
                 String pinName = "OPA" + model.getInstanceNumber() + "IN-";
                 if (PCGManager.getManager().isPinAvailable(pinName, super.moduleBase)) {
-                    Pin pin;
-                    pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
+                    Pin pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                     setOPAINNegPin(pin, pinName);
                     removeAlert(ALERT_ID_NO_IN_NEG_PIN);
                     removeAlert(ALERT_ID_NO_IN_NEG_PIN_SELECTED);
@@ -408,8 +405,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
             if (pinOPAIN_POS == null) {
                 String pinName = "OPA" + model.getInstanceNumber() + "IN+";
                 if (PCGManager.getManager().isPinAvailable(pinName, super.moduleBase)) {
-                    Pin pin;
-                    pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
+                    Pin pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                     setOPAINPosPin(pin, pinName);
                     removeAlert(ALERT_ID_NO_IN_POS_PIN);
                     removeAlert(ALERT_ID_NO_IN_POS_PIN_SELECTED);
@@ -486,8 +482,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
         if (pinOPAOUT == null) {
             String pinName = "OPA" + model.getInstanceNumber() + "OUT";
             if (PCGManager.getManager().isPinAvailable(pinName, super.moduleBase)) {
-                Pin pin;
-                pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
+                Pin pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                 setOPAOUTPin(pin, pinName);
                 removeAlert(ALERT_ID_NO_OUT_PIN);
                 removeAlert(ALERT_ID_NO_OUT_PIN_SELECTED);
@@ -515,7 +510,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
 
     @Override
     public void viewerChanged(ViewerEvent ve) {
-        String property = ve.getProperty().toString();
+        String property = ve.getProperty();
         String type = ve.getType();
 
         if (type.equals("action")) {
@@ -536,7 +531,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
     }
 
     private void viewerAction(ViewerEvent ve) {
-        String property = ve.getProperty().toString();
+        String property = ve.getProperty();
         if (property.equals("addInitializer")) {
             addNewInitializer(Initializer.getInitializerUniqueName("initializerNew", model.getInitializers()));
             displayCurrentInitializerSettings();
@@ -590,8 +585,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
                     if (pinOPAIN_NEG == null) {
                         String pinName = "OPA" + model.getInstanceNumber() + "IN-";
                         if (PCGManager.getManager().isPinAvailable(pinName, super.moduleBase)) {
-                            Pin pin;
-                            pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
+                            Pin pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                             setOPAINNegPin(pin, pinName);
                             removeAlert(ALERT_ID_NO_IN_NEG_PIN);
                             removeAlert(ALERT_ID_NO_IN_NEG_PIN_SELECTED);
@@ -631,8 +625,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
                 if (pinOPAIN_NEG == null) {
                     String pinName = "OPA" + model.getInstanceNumber() + "IN-";
                     if (PCGManager.getManager().isPinAvailable(pinName, super.moduleBase)) {
-                        Pin pin;
-                        pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
+                        Pin pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                         setOPAINNegPin(pin, pinName);
                         removeAlert(ALERT_ID_NO_IN_NEG_PIN);
                         removeAlert(ALERT_ID_NO_IN_NEG_PIN_SELECTED);
@@ -717,8 +710,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
                         if (pinOPAIN_POS == null) {
                             String pinName = "OPA" + model.getInstanceNumber() + "IN+";
                             if (PCGManager.getManager().isPinAvailable(pinName, super.moduleBase)) {
-                                Pin pin;
-                                pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
+                                Pin pin = PCGManager.getManager().requestPin(pinName, super.moduleBase);
                                 setOPAINPosPin(pin, pinName);
                             } else {
                                 reportAlert(ALERT_ID_NO_IN_POS_PIN, ALERT_MESSAGE_NO_IN_POS_PIN);
@@ -730,7 +722,7 @@ public class Opav2DefaultMode extends ModuleMode implements ViewerEventListener,
         }
         // Stays last so that every branch above still sees the old option in the selected
         // initializer and can compare it with the new one.
-        model.updateSelectedInitializerByAlias(property, option.toString());
+        model.updateSelectedInitializerByAlias(property, option);
     }
 
     @Override
